@@ -85,8 +85,8 @@ public class WallpaperChangeWorker extends Worker {
                         break;
                     }
                     break;
-                case -1164531543:
-                    if (this.optionType.equals("Latest Wallpaper")) {
+                case -1740739350:
+                    if (this.optionType.equals("Latest Wallpapers")) {
                         option = 2;
                         break;
                     }

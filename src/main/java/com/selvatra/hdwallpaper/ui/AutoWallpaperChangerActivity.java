@@ -411,6 +411,7 @@ public class AutoWallpaperChangerActivity extends AppCompatActivity implements V
         int repeatTime = prefManager.getInt("WALLPAPER_CHANGE_TIME");
         PeriodicWorkRequest DownloadRequest = new PeriodicWorkRequest.Builder(worker, repeatTime, TimeUnit.MINUTES)
                 .setConstraints(constraints)
+                .addTag(tag)
                 .build();
         // With REPLACE, saving again swaps any existing periodic work under this name for a
         // request with the new interval.

@@ -1,0 +1,4 @@
+package com.selvatra.hdwallpaper.entity;
+
+public class Slide {
+}
