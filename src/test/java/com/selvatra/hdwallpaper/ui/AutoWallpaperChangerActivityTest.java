@@ -160,7 +160,7 @@ public class AutoWallpaperChangerActivityTest {
         open();
         select(R.id.options_spin, 2);
 
-        click(R.id.chooseCategories_tv);
+        activity.findViewById(R.id.chooseCategories_tv).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressbar).getVisibility());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
         MainLooper.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
