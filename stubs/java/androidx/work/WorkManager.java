@@ -26,11 +26,12 @@ public final class WorkManager {
 
     public void enqueueUniquePeriodicWork(String uniqueWorkName, ExistingPeriodicWorkPolicy policy, PeriodicWorkRequest request) {
         // REPLACE, the only policy: the earlier work under this name stops.
-        Work old = works.put(uniqueWorkName, new Work(request));
+        Work work = new Work(request);
+        Work old = works.put(uniqueWorkName, work);
         if (old != null) {
             old.cancel();
         }
-        works.get(uniqueWorkName).start();
+        work.start();
     }
 
     public void cancelAllWorkByTag(String tag) {
