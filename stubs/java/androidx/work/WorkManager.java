@@ -1,7 +1,8 @@
 /*
  * Stand-in for WorkManager (androidx.work), which no reachable registry serves. It keeps each
- * unique periodic work under its name and runs a new instance of its worker on the main looper at
- * once and then every interval, while the work's network constraint holds.
+ * unique periodic work under its name and, from the main looper, runs a new instance of its worker
+ * on a thread of its own at once and then every interval, while the work's network constraint
+ * holds.
  */
 package androidx.work;
 
@@ -66,7 +67,7 @@ public final class WorkManager {
             try {
                 Worker worker = request.workerClass.getDeclaredConstructor().newInstance();
                 if (request.constraints.requiredNetworkType == NetworkType.NOT_REQUIRED || isConnected(worker.getApplicationContext())) {
-                    worker.doWork();
+                    new Thread(worker::doWork).start();
                 }
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);

@@ -27,10 +27,12 @@ import com.selvatra.hdwallpaper.manager.FavoritesStorage;
 import com.selvatra.hdwallpaper.manager.PrefManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Response;
 
@@ -54,13 +56,15 @@ public class WallpaperChangeWorker extends Worker {
     private String setAs;
     private String title;
     /**
-     * Single-slot holder that starts as SUCCESS. doWork returns whatever it holds at that moment,
-     * so a result recorded later by a network callback is not part of that return value.
+     * Single-slot holder that starts as SUCCESS. An activated doWork waits on resultRecorded until
+     * the first result is recorded, often by a network callback on another thread, and returns it.
      */
     protected final Result[] workerResult = {Result.SUCCESS};
+    private final CountDownLatch resultRecorded = new CountDownLatch(1);
 
     protected void setWorkerResult(Result result) {
         this.workerResult[0] = result;
+        this.resultRecorded.countDown();
     }
 
     @Override
@@ -124,6 +128,11 @@ public class WallpaperChangeWorker extends Worker {
                         break;
                     }
             }
+            try {
+                this.resultRecorded.await();
+            } catch (InterruptedException e) {
+                return Result.FAILURE;
+            }
         }
         return this.workerResult[0];
     }
@@ -178,6 +187,8 @@ public class WallpaperChangeWorker extends Worker {
                     Log.d("usm_worker_bitmap", "Bitmap is null= " + (b == null));
                     if (b != null) {
                         WallpaperChangeWorker.this.setWallpaper();
+                    } else {
+                        WallpaperChangeWorker.this.setWorkerResult(Result.FAILURE);
                     }
                 }
 
@@ -185,12 +196,13 @@ public class WallpaperChangeWorker extends Worker {
                 public void onError(ANError error) {
                     Log.d("usm_worker_bitmap", "Error: " + error.getErrorDetail());
                     error.printStackTrace();
+                    WallpaperChangeWorker.this.setWorkerResult(Result.FAILURE);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
             // Only failures thrown while setting up the download land here. Network errors go to
-            // onError, which records no result.
+            // onError, which records FAILURE too.
             setWorkerResult(Result.FAILURE);
         }
     }
@@ -270,10 +282,10 @@ public class WallpaperChangeWorker extends Worker {
 
     private Bitmap loadBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            // Returns null when the file cannot be opened.
-            bitmap = BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        // Returns null when the file cannot be opened.
+        try (InputStream stream = getApplicationContext().getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -289,8 +301,9 @@ public class WallpaperChangeWorker extends Worker {
     private void loadWallpapersByCategoryApiCall() {
         String string = this.prf.getString("SELECTED_CATEGORIES", "");
         Log.d("usm_worker_saved", "savedCategories= " + string);
-        // With no saved categories, no request is made and the result stays SUCCESS.
+        // With no saved categories, no request is made and the result is SUCCESS.
         if (string.isEmpty()) {
+            setWorkerResult(Result.SUCCESS);
             return;
         }
         this.selectedCategories = (List) new Gson().fromJson(string, new TypeToken<List<Section>>() {
@@ -322,7 +335,8 @@ public class WallpaperChangeWorker extends Worker {
     }
 
     /**
-     * Runs the request asynchronously. Only a failed call records FAILURE.
+     * Runs the request asynchronously. A failed call or an unsuccessful or empty response records
+     * FAILURE.
      */
     private void initApiCall(Call<List<Wallpaper>> call) {
         call.enqueue(new Callback<List<Wallpaper>>() {
@@ -330,9 +344,10 @@ public class WallpaperChangeWorker extends Worker {
             public void onResponse(Call<List<Wallpaper>> list, retrofit2.Response<List<Wallpaper>> response) {
                 Log.d("usm_wall_response", "isSuccessful= " + response.isSuccessful());
                 // isSuccessful is checked first, so body() is read only for a successful response.
-                // An empty body leaves the result unchanged.
                 if (response.isSuccessful() && response.body().size() != 0) {
                     WallpaperChangeWorker.this.onResponseReceived(response.body());
+                } else {
+                    WallpaperChangeWorker.this.setWorkerResult(Result.FAILURE);
                 }
             }
 

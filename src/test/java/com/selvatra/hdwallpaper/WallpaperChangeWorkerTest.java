@@ -22,6 +22,7 @@ import com.selvatra.hdwallpaper.manager.PrefManager;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -94,6 +95,14 @@ public class WallpaperChangeWorkerTest {
         });
     }
 
+    /** Runs doWork on a thread of its own, as WorkManager does, while the main looper runs the callbacks. */
+    private Worker.Result doWork() throws Exception {
+        FutureTask<Worker.Result> work = new FutureTask<>(() -> new WallpaperChangeWorker().doWork());
+        new Thread(work).start();
+        MainLooper.idleUntil(work::isDone);
+        return work.get();
+    }
+
     @Test
     public void workManagerChangesTheLockScreenWallpaperFromAChosenCategory() throws Exception {
         save(true, "Categories", "LOCK_SCREEN");
@@ -115,34 +124,34 @@ public class WallpaperChangeWorkerTest {
         app.getSharedPreferences(FavoritesStorage.PREF_NAME, Context.MODE_PRIVATE).edit()
                 .putString(FavoritesStorage.FAVORITES, wallpaperList("Liked")).commit();
 
+        // doWork returns once the wallpaper is set.
         save(true, "Favorites", "HOME_SCREEN");
-        new WallpaperChangeWorker().doWork();
-        MainLooper.idleUntil(() -> wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+        assertEquals(Worker.Result.SUCCESS, doWork());
+        assertNotNull(wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertNull(wallpapers.getBitmap(WallpaperManager.FLAG_LOCK));
 
         save(true, "Favorites", "BOTH_SCREEN");
-        new WallpaperChangeWorker().doWork();
-        MainLooper.idleUntil(() -> wallpapers.getBitmap(WallpaperManager.FLAG_LOCK) != null);
+        assertEquals(Worker.Result.SUCCESS, doWork());
+        assertNotNull(wallpapers.getBitmap(WallpaperManager.FLAG_LOCK));
     }
 
     @Test
     public void nothingToChangeMakesNoRequest() throws Exception {
         save(false, "Random", "BOTH_SCREEN");
-        assertEquals(Worker.Result.SUCCESS, new WallpaperChangeWorker().doWork());
+        assertEquals(Worker.Result.SUCCESS, doWork());
 
         save(true, "Favorites", "BOTH_SCREEN");
-        assertEquals(Worker.Result.FAILURE, new WallpaperChangeWorker().doWork());
+        assertEquals(Worker.Result.FAILURE, doWork());
 
         save(true, "Categories", "BOTH_SCREEN");
-        assertEquals(Worker.Result.SUCCESS, new WallpaperChangeWorker().doWork());
+        assertEquals(Worker.Result.SUCCESS, doWork());
 
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, server.getRequestCount());
         assertNull(wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test
-    public void failedListCallRecordsFailure() throws Exception {
+    public void failedCallOrDownloadReturnsFailure() throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -150,10 +159,15 @@ public class WallpaperChangeWorkerTest {
             }
         });
         save(true, "Random", "BOTH_SCREEN");
-
-        final WallpaperChangeWorker worker = new WallpaperChangeWorker();
-        assertEquals(Worker.Result.SUCCESS, worker.doWork());
-        MainLooper.idleUntil(() -> worker.workerResult[0] == Worker.Result.FAILURE);
+        assertEquals(Worker.Result.FAILURE, doWork());
         assertTrue(server.takeRequest().getPath().matches("/api/wallpaper/all/(downloads|created)/0" + TOKEN));
+
+        // An unknown list, then a list whose image is not found.
+        save(true, "Latest Wallpapers", "BOTH_SCREEN");
+        serve("", "");
+        assertEquals(Worker.Result.FAILURE, doWork());
+        serve("/api/wallpaper/all/created/0" + TOKEN, "[{\"title\":\"Gone\",\"extension\":\"png\",\"wallpaper\":\"" + server.url("/images/gone.png") + "\"}]");
+        assertEquals(Worker.Result.FAILURE, doWork());
+        assertNull(wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 }

@@ -58,6 +58,7 @@ public class AutoWallpaperChangerActivity extends AppCompatActivity implements V
     private List<Section> categoriesList, selectedCategories;
     private List<String> wallOptions;
     private LinearLayout categoriesLayout;
+    private Call<List<Category>> categoriesCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -308,6 +309,15 @@ public class AutoWallpaperChangerActivity extends AppCompatActivity implements V
     }
 
     @Override
+    protected void onDestroy() {
+        // A categories load still running is cancelled, so its response opens no dialog on this
+        // finished screen.
+        if (categoriesCall != null)
+            categoriesCall.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_enter, R.anim.slide_exit);
@@ -424,6 +434,7 @@ public class AutoWallpaperChangerActivity extends AppCompatActivity implements V
         showProgressBar();
         apiRest service = apiClient.getClient().create(apiRest.class);
         Call<List<Category>> call = service.categoryAll();
+        categoriesCall = call;
         call.enqueue(new Callback<List<Category>>() {
             @Override
             public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
@@ -451,7 +462,9 @@ public class AutoWallpaperChangerActivity extends AppCompatActivity implements V
             @Override
             public void onFailure(Call<List<Category>> call, Throwable t) {
                 hideProgressBar();
-                Toast.makeText(context, "Couldn't load Categories!", Toast.LENGTH_SHORT).show();
+                // A call cancelled in onDestroy has not failed, so the screen left says nothing.
+                if (!call.isCanceled())
+                    Toast.makeText(context, "Couldn't load Categories!", Toast.LENGTH_SHORT).show();
 
             }
         });

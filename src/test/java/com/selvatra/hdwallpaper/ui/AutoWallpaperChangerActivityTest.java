@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,7 @@ public class AutoWallpaperChangerActivityTest {
     private static final String CATEGORIES = "[{\"id\":1,\"title\":\"Nature\"},{\"id\":2,\"title\":\"City\"},{\"id\":3,\"title\":\"Sea\"}]";
     private MockWebServer server;
     private PrefManager prefs;
+    private ActivityController<AutoWallpaperChangerActivity> controller;
     private AutoWallpaperChangerActivity activity;
 
     @Before
@@ -67,7 +69,8 @@ public class AutoWallpaperChangerActivityTest {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(AutoWallpaperChangerActivity.class.getName(), launcher.getComponent().getClassName());
-        activity = Robolectric.buildActivity(AutoWallpaperChangerActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(AutoWallpaperChangerActivity.class, launcher).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -186,6 +189,15 @@ public class AutoWallpaperChangerActivityTest {
 
         click(R.id.saveSettings_tv);
         assertTrue(prefs.getString("SELECTED_CATEGORIES", "").matches("\\[\\{\"id\":1,.*\\{\"id\":2,[^{]*]"));
+
+        // Leaving before the categories arrive opens no dialog and shows no toast.
+        ShadowAlertDialog.reset();
+        ShadowToast.reset();
+        activity.findViewById(R.id.chooseCategories_tv).performClick();
+        controller.pause().stop().destroy();
+        MainLooper.idleUntil(() -> activity.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
