@@ -236,13 +236,13 @@ public class WallpaperChangeWorker extends Worker {
                     }
                     break;
             }
-            // WallpaperManager flags: 2 = lock screen, 1 = home screen, -1 = both
+            // -1 stands for both screens
             switch (screen) {
                 case 0:
-                    which = 2;
+                    which = WallpaperManager.FLAG_LOCK;
                     break;
                 case 1:
-                    which = 1;
+                    which = WallpaperManager.FLAG_SYSTEM;
                     break;
             }
             Log.d("usm_worker_wallpaper", "which= " + which + " ,setAs= " + this.setAs);
@@ -263,7 +263,7 @@ public class WallpaperChangeWorker extends Worker {
             instance.suggestDesiredDimensions(scaledWidth, height);
             // The overload taking a screen flag exists only from API 24. Below that, or for both
             // screens, the single-argument form sets the default wallpaper.
-            if (which == -1 || Build.VERSION.SDK_INT < 24) {
+            if (which == -1 || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 instance.setBitmap(createScaledBitmap);
             } else {
                 instance.setBitmap(createScaledBitmap, null, true, which);

@@ -246,7 +246,7 @@ public class AutoWallpaperChangerActivity extends AppCompatActivity implements V
     }
 
     public void showChooseCategoriesDialog(final List<Section> categoriesList) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 
         // category titles and their checked state
         final CharSequence[] titles = new CharSequence[categoriesList.size()];
