@@ -142,7 +142,7 @@ public class WallpaperChangeWorker extends Worker {
             Log.d("usm_worker_download", "wallpaper= " + new Gson().toJson(wallpaper));
             this.title = wallpaper.getTitle();
             this.extension = wallpaper.getExtension();
-            String folderPath = android.os.Environment.getExternalStorageDirectory().toString() + getApplicationContext().getResources().getString(R.string.DownloadFolder);
+            String folderPath = Environment.getExternalStorageDirectory().toString() + getApplicationContext().getResources().getString(R.string.DownloadFolder);
             if (!dir_exists(folderPath)) {
                 File file = new File(folderPath);
                 if (file.mkdirs()) {
@@ -160,7 +160,7 @@ public class WallpaperChangeWorker extends Worker {
             // download below, so setWallpaper reads the file that was written.
             this.filePath = folderPath + fileName;
             Rx2AndroidNetworking.download(wallpaper.getWallpaper(), folderPath, fileName).build().setDownloadProgressListener(new DownloadProgressListener() {
-                @Override // com.androidnetworking.interfaces.DownloadProgressListener
+                @Override
                 public void onProgress(long bytesDownloaded, long totalBytes) {
                     Log.d("usm_worker_progress", "bytesDownloaded= " + bytesDownloaded + " ,totalBytes= " + totalBytes);
                     // Both this completion check and the bitmap response can call setWallpaper, so
@@ -248,25 +248,24 @@ public class WallpaperChangeWorker extends Worker {
             Log.d("usm_worker_wallpaper", "which= " + which + " ,setAs= " + this.setAs);
             DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
             int widthPixels = displayMetrics.widthPixels;
-            int scaledArea = (widthPixels * displayMetrics.heightPixels) / 1000;
-            Bitmap decodeFile = loadBitmap(Uri.fromFile(new File(this.filePath)));
+            Bitmap bitmap = loadBitmap(Uri.fromFile(new File(this.filePath)));
             // The bitmap is scaled to twice the screen width, keeping its aspect ratio. With a
             // 1080 px screen and a 1000x1500 image, that gives 2160 wide and 2160/1000*1500 = 3240
             // high.
             int scaledWidth = widthPixels * 2;
-            // decodeFile is null if the file is missing or undecodable. The resulting exception is
+            // bitmap is null if the file is missing or undecodable. The resulting exception is
             // caught and recorded as FAILURE.
-            int height = (int) ((((float) scaledWidth) / decodeFile.getWidth()) * decodeFile.getHeight());
-            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(decodeFile, scaledWidth, height, true);
-            WallpaperManager instance = WallpaperManager.getInstance(getApplicationContext());
-            instance.setWallpaperOffsetSteps(1.0f, 1.0f);
-            instance.suggestDesiredDimensions(scaledWidth, height);
+            int height = (int) ((((float) scaledWidth) / bitmap.getWidth()) * bitmap.getHeight());
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, height, true);
+            WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
+            wallpaperManager.setWallpaperOffsetSteps(1.0f, 1.0f);
+            wallpaperManager.suggestDesiredDimensions(scaledWidth, height);
             // The overload taking a screen flag exists only from API 24. Below that, or for both
             // screens, the single-argument form sets the default wallpaper.
             if (which == -1 || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                instance.setBitmap(createScaledBitmap);
+                wallpaperManager.setBitmap(scaledBitmap);
             } else {
-                instance.setBitmap(createScaledBitmap, null, true, which);
+                wallpaperManager.setBitmap(scaledBitmap, null, true, which);
             }
             setWorkerResult(Result.SUCCESS);
         } catch (Exception e) {
@@ -299,14 +298,14 @@ public class WallpaperChangeWorker extends Worker {
     }
 
     private void loadWallpapersByCategoryApiCall() {
-        String string = this.prf.getString("SELECTED_CATEGORIES", "");
-        Log.d("usm_worker_saved", "savedCategories= " + string);
+        String savedCategories = this.prf.getString("SELECTED_CATEGORIES", "");
+        Log.d("usm_worker_saved", "savedCategories= " + savedCategories);
         // With no saved categories, no request is made and the result is SUCCESS.
-        if (string.isEmpty()) {
+        if (savedCategories.isEmpty()) {
             setWorkerResult(Result.SUCCESS);
             return;
         }
-        this.selectedCategories = (List) new Gson().fromJson(string, new TypeToken<List<Section>>() {
+        this.selectedCategories = new Gson().fromJson(savedCategories, new TypeToken<List<Section>>() {
         }.getType());
         Random random = new Random();
         // One saved category is chosen at random and only its first page is requested.
@@ -340,8 +339,8 @@ public class WallpaperChangeWorker extends Worker {
      */
     private void initApiCall(Call<List<Wallpaper>> call) {
         call.enqueue(new Callback<List<Wallpaper>>() {
-            @Override // retrofit2.Callback
-            public void onResponse(Call<List<Wallpaper>> list, retrofit2.Response<List<Wallpaper>> response) {
+            @Override
+            public void onResponse(Call<List<Wallpaper>> call, retrofit2.Response<List<Wallpaper>> response) {
                 Log.d("usm_wall_response", "isSuccessful= " + response.isSuccessful());
                 // isSuccessful is checked first, so body() is read only for a successful response.
                 if (response.isSuccessful() && response.body().size() != 0) {
@@ -351,7 +350,7 @@ public class WallpaperChangeWorker extends Worker {
                 }
             }
 
-            @Override // retrofit2.Callback
+            @Override
             public void onFailure(Call<List<Wallpaper>> call, Throwable throwable) {
                 throwable.printStackTrace();
                 WallpaperChangeWorker.this.setWorkerResult(Result.FAILURE);
