@@ -81,17 +81,17 @@ public class AutoWallpaperChangerActivity extends AppCompatActivity implements V
     }
 
     private void setViews() {
-        activate_sc = (SwitchCompat) findViewById(R.id.activate_switch);
-        homeScreen_sc = (SwitchCompat) findViewById(R.id.homeScreen_switch);
-        lockScreen_sc = (SwitchCompat) findViewById(R.id.lockScreen_switch);
-        time_spin = (Spinner) findViewById(R.id.time_spin);
-        options_spin = (Spinner) findViewById(R.id.options_spin);
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
-        chooseCategories_tv = (TextView) findViewById(R.id.chooseCategories_tv);
-        selectedCategories_tv = (TextView) findViewById(R.id.selectedCategories_tv);
-        categoriesLayout = (LinearLayout) findViewById(R.id.categoriesLayout);
+        activate_sc = findViewById(R.id.activate_switch);
+        homeScreen_sc = findViewById(R.id.homeScreen_switch);
+        lockScreen_sc = findViewById(R.id.lockScreen_switch);
+        time_spin = findViewById(R.id.time_spin);
+        options_spin = findViewById(R.id.options_spin);
+        progressbar = findViewById(R.id.progressbar);
+        chooseCategories_tv = findViewById(R.id.chooseCategories_tv);
+        selectedCategories_tv = findViewById(R.id.selectedCategories_tv);
+        categoriesLayout = findViewById(R.id.categoriesLayout);
 
-        ((TextView) findViewById(R.id.saveSettings_tv)).setOnClickListener(this);
+        findViewById(R.id.saveSettings_tv).setOnClickListener(this);
         chooseCategories_tv.setOnClickListener(this);
 
     }
