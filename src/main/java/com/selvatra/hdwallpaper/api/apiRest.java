@@ -116,7 +116,7 @@ public interface apiRest {
      */
     @Headers("User-Agent: Mozilla/5.0")
     @GET("device/{tkn}/YOUR_API_TOKEN/YOUR_APP_KEY/")
-    Call<ApiResponse> addDevice(@Path("tkn") String t);
+    Call<ApiResponse> addDevice(@Path("tkn") String token);
 
     @Headers("User-Agent: Mozilla/5.0")
     @GET("color/list/YOUR_API_TOKEN/YOUR_APP_KEY/")
